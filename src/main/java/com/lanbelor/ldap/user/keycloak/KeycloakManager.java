@@ -58,7 +58,7 @@ public class KeycloakManager extends LdapActionHandler {
 		kcUser.setIdentification(new String[] {"ddddd"});
 		kcManager.addUser(kcUser);
 		
-		KeycloakUser user = kcManager.getUserForUID("AokKeycloakUser");
+		KeycloakUser user = kcManager.getUserForUID("AokKeycloakUser2");
 		// changePassword expects the old plaintext here, but the fetched entry holds the stored
 		// hash, so it is set again.
 		user.setUserPassword(new String[] {"AokKeycloakUserPassword"}, null);
