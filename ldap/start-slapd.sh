@@ -14,7 +14,7 @@ SCHEMA=/etc/ldap/schema
 # stop the slapd started by the previous call
 if [ -f "$SLAPD_DIR/slapd.pid" ]; then
 	pid=$(cat "$SLAPD_DIR/slapd.pid")
-	if [ "$(ps -o comm= -p "$pid" || true)" = slapd ]; then
+	if [ "$(cat "/proc/$pid/comm" 2>/dev/null)" = slapd ]; then
 		kill "$pid"
 		for _ in $(seq 100); do
 			kill -0 "$pid" 2>/dev/null || break
