@@ -166,12 +166,18 @@ public class ExtendedOrganisation extends Organization implements Organisational
 	
 	/**
 	 * Rebuilds description from the fields, using the same prefixes the parser reads, so the
-	 * values survive a round trip. "Participant" is written back as "displayable". When every
-	 * field is unset, nothing is set here and the inherited description stays as it is.
+	 * values survive a round trip; description values without those prefixes are kept.
+	 * "Participant" is written back as "displayable". When every field is unset and no other value
+	 * is kept, nothing is set here and the inherited description stays as it is.
 	 */
 	public BasicAttributes getLdapAttributes()
 	{
 		LdapMultiStringAttribute description = new LdapMultiStringAttribute("description", null);
+		String[] values = getDescription();
+		for (int i=0; i<values.length; i++)
+		{
+			if (!values[i].matches("(?s)(IDIssuer|OID|Participant|displayable|eMail|URL).*")) description.addValue(values[i]);
+		}
 		if (idIssuer != null) description.addValue("IDIssuer="+idIssuer);
 		if (oid != null) description.addValue("OID="+oid);
 		if (displayable) description.addValue("displayable");

@@ -142,12 +142,18 @@ public class ExtendedOrganisationalUnit extends OrganizationalUnit implements Or
 	}
 	
 	/**
-	 * Writes the fields back with the prefixes parsed above. When all fields are unset, the
-	 * existing description is kept.
+	 * Writes the fields back with the prefixes parsed above, after the description values without
+	 * those prefixes. When all fields are unset and no such value exists, the existing description
+	 * is kept.
 	 */
 	public BasicAttributes getLdapAttributes()
 	{
 		LdapMultiStringAttribute description = new LdapMultiStringAttribute("description", null);
+		String[] values = getDescription();
+		for (int i=0; i<values.length; i++)
+		{
+			if (!values[i].matches("(?s)(IDIssuer|OID|Participant|displayable|eMail|URL).*")) description.addValue(values[i]);
+		}
 		if (idIssuer != null) description.addValue("IDIssuer="+idIssuer);
 		if (oid != null) description.addValue("OID="+oid);
 		if (displayable) description.addValue("displayable");

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class ExtendedOrganisationTest
 {
-	private static final String[] DESCRIPTION = { "IDIssuer=ASAuth", "OID=1.2.3", "Participant", "eMail=a=b", "URL=http://x" };
+	private static final String[] DESCRIPTION = { "IDIssuer=ASAuth", "OID=1.2.3", "Participant", "eMail=a=b", "URL=http://x", "a note" };
 
 	private static void assertFields(OrganisationalData data, String oid)
 	{
@@ -45,6 +45,7 @@ class ExtendedOrganisationTest
 		assertEquals("Org", copy.getName());
 		assertTrue(Arrays.asList(copy.getDescription()).contains("displayable"));
 		assertFalse(Arrays.asList(copy.getDescription()).contains("Participant"));
+		assertTrue(Arrays.asList(copy.getDescription()).contains("a note"));
 	}
 
 	@Test
@@ -84,5 +85,6 @@ class ExtendedOrganisationTest
 		assertArrayEquals(new Object[] { device }, copy.getDevices());
 		assertEquals("U", copy.getName());
 		assertFields(copy, "1.2.3");
+		assertTrue(copy.getLdapAttributes().get("description").contains("a note"));
 	}
 }
