@@ -575,13 +575,10 @@ public class KeycloakUser extends InetOrgPerson
 			}
 			
 		}
-		// These four attributes are put directly rather than through setAttribute, so each must
-		// already exist from a setter or the entry, because BasicAttributes.put dereferences its
-		// argument. Each put replaces any attribute with the same ID that the superclass added.
-		attributes.put( uniqueIdentifier );
-		attributes.put( patientID );
-		attributes.put( kvnr );
-		attributes.put( birthdate );
+		setAttribute( attributes, uniqueIdentifier );
+		setAttribute( attributes, patientID );
+		setAttribute( attributes, kvnr );
+		setAttribute( attributes, birthdate );
 		setAttribute( attributes, securityQuestion );
 		setAttribute( attributes, gender );
 		setAttribute( attributes, identification );

@@ -95,6 +95,11 @@ class KeycloakManagerTest
 		assertTrue(user.toString().contains("entryCSN: "));
 		LdapTestSupport.bind(user.getDN(), "oldPassword1");
 		assertThrows(DuplicateUserUIDException.class, () -> manager.addUser(new KeycloakUser("c", new String[] {"s"}, "add1", "p")));
+
+		// a user without patientID, kvnr and birthdate is added, read back and updated
+		KeycloakUser plain = manager.addUser(new KeycloakUser("c", new String[] {"s"}, "add2", "p"));
+		added.add(plain.getDN());
+		manager.updateUser(manager.getUserForUID("add2"));
 	}
 
 	@Test

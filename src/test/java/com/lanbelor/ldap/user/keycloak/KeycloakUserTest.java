@@ -15,7 +15,6 @@ class KeycloakUserTest
 	void ldapAttributes()
 	{
 		KeycloakUser user = new KeycloakUser("cn", new String[] { "sn" }, "uid", "pw");
-		// getLdapAttributes puts patientID, kvnr and birthdate without a null check
 		user.setPatientID("p");
 		user.setKvnr("k");
 		user.setBirthdate("");
