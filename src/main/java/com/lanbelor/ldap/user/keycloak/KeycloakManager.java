@@ -512,7 +512,7 @@ public class KeycloakManager extends LdapActionHandler {
 					if (resolvedObject != null && resolvedObject instanceof LdapContext)
 						PasswordPolicyUtil.getMessage ((LdapContext) resolvedObject);
 					
-					return kcUser;
+					throw (InvalidAttributeValueException) e;
 				}
 				
 				e.printStackTrace();
