@@ -77,7 +77,7 @@ public class OrganisationalRoles implements Serializable
 	}
 
 	public PolicyModuleRoles[] getModuleRoles(){
-		return (PolicyModuleRoles[]) module_roles.toArray(new PolicyModuleRoles[0]);
+		return module_roles.toArray(new PolicyModuleRoles[0]);
 	}
 
 	public void removeModuleRole(PolicyModuleRoles module_role){

@@ -62,7 +62,7 @@ public class PolicyModuleRoles implements Serializable
 	}
 	
 	public String[] getRoles(){
-		return (String []) roles.toArray(new String[0]);
+		return roles.toArray(new String[0]);
 	}
 
 	/**

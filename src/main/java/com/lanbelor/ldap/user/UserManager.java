@@ -54,7 +54,7 @@ public class UserManager extends LdapActionHandler
 				throw new WrongUserException("Cannot find User "+uid+" on LDAP");
 			}
 			
-			String rdn = (String) usr.keys().nextElement();
+			String rdn = usr.keys().nextElement();
 			Attributes attrs = usr.get(rdn);
 			SpiritUser user = new SpiritUser(rdn, attrs);
 			return user;
@@ -88,7 +88,7 @@ public class UserManager extends LdapActionHandler
 			Enumeration<String> e = entries.keys();
 			while (e.hasMoreElements())
 			{
-				String rdn = (String) e.nextElement();
+				String rdn = e.nextElement();
 				Attributes attrs = entries.get(rdn);
 				SpiritUser user = new SpiritUser(rdn, attrs);
 				// Entries whose first cn is this value are left out of the listings. Every entry
@@ -99,7 +99,7 @@ public class UserManager extends LdapActionHandler
 				user = setLegalAuthenticatorFlag(dctx, user);
 				userList.add(user);
 			}
-			return (SpiritUser[]) userList.toArray(new SpiritUser[0]);
+			return userList.toArray(new SpiritUser[0]);
 		}
 		finally
 		{
@@ -119,7 +119,7 @@ public class UserManager extends LdapActionHandler
 				
 		// A null name gives an empty array without opening a connection.
 		if (organisationName == null)
-			return (SpiritUser[]) userList.toArray(new SpiritUser[0]);
+			return userList.toArray(new SpiritUser[0]);
 
 		LdapContext dctx = null;
 		try
@@ -130,7 +130,7 @@ public class UserManager extends LdapActionHandler
 			Enumeration<String> e = entries.keys();
 			while (e.hasMoreElements())
 			{
-				String rdn = (String) e.nextElement();
+				String rdn = e.nextElement();
 				Attributes attrs = entries.get(rdn);
 				SpiritUser user = new SpiritUser(rdn, attrs);
 				if (user.getCN()[0].equals("IHE-ITI-PWP"))
@@ -139,7 +139,7 @@ public class UserManager extends LdapActionHandler
 				user = setLegalAuthenticatorFlag(dctx, user);
 				userList.add(user);
 			}
-			return (SpiritUser[]) userList.toArray(new SpiritUser[0]);
+			return userList.toArray(new SpiritUser[0]);
 		}
 		finally
 		{
@@ -214,7 +214,7 @@ public class UserManager extends LdapActionHandler
 		Enumeration<String> e = entries.keys();
 		while (e.hasMoreElements())
 		{
-			String rdn = (String) e.nextElement();
+			String rdn = e.nextElement();
 
 			if (rdn.toUpperCase().contains("IHE-ITI-PWP"))
 				continue;

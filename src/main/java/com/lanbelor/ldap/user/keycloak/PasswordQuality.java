@@ -102,7 +102,7 @@ public class PasswordQuality
 		{
 			// charAt walks UTF-16 units, so a character outside the Basic Multilingual Plane
 			// counts twice, as two specials.
-			int ascii = (int) password.charAt( i );
+			int ascii = password.charAt( i );
 			// Only ASCII A to Z count here; letters such as 'Ä' fall into the special count
 			// instead.
 			if ( 0x41 <= ascii && ascii <= 0x5A )
@@ -126,7 +126,7 @@ public class PasswordQuality
 		int ctr = 0;
 		for ( int i = 0; i < password.length(); i++ )
 		{
-			int ascii = (int) password.charAt( i );
+			int ascii = password.charAt( i );
 			if ( 0x61 <= ascii && ascii <= 0x7A )
 			{
 				ctr++;
@@ -148,7 +148,7 @@ public class PasswordQuality
 		int ctr = 0;
 		for ( int i = 0; i < password.length(); i++ )
 		{
-			int ascii = (int) password.charAt( i );
+			int ascii = password.charAt( i );
 			if ( 0x30 <= ascii && ascii <= 0x39 )
 			{
 				ctr++;
@@ -170,7 +170,7 @@ public class PasswordQuality
 		int ctr = 0;
 		for ( int i = 0; i < password.length(); i++ )
 		{
-			int ascii = (int) password.charAt( i );
+			int ascii = password.charAt( i );
 			// Special means anything that is not an ASCII digit or letter, including space and
 			// every non-ASCII character. Together with the other three ranges, this puts every
 			// char in exactly one class, so the four counts sum to password.length().
@@ -196,7 +196,7 @@ public class PasswordQuality
 		
 		for ( int i = 0; i < password.length(); i++ )
 		{
-			int ascii = (int) password.charAt( i );
+			int ascii = password.charAt( i );
 			// Keeps ASCII letters and space and drops everything else, digits included: "Ab 1!c"
 			// becomes "Ab c".
 			if ( 0x41 <= ascii && ascii <= 0x5A )
@@ -230,7 +230,7 @@ public class PasswordQuality
 		
 		for ( int i = 0; i < password.length(); i++ )
 		{
-			int ascii = (int) password.charAt( i );
+			int ascii = password.charAt( i );
 			// Sums UTF-16 code units: "AB" gives 65 + 66 = 131. Each unit is at most 65535, so the
 			// int sum can only overflow past 32768 units.
 			sum += ascii;
