@@ -188,7 +188,6 @@ public class SpiritUser extends InetOrgPerson
 	 */
 	public BasicAttributes getLdapAttributes()
 	{
-		BasicAttributes attributes = super.getLdapAttributes();
-		return attributes;
+		return super.getLdapAttributes();
 	}
 }

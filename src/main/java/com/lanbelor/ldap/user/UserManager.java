@@ -56,8 +56,7 @@ public class UserManager extends LdapActionHandler
 			
 			String rdn = usr.keys().nextElement();
 			Attributes attrs = usr.get(rdn);
-			SpiritUser user = new SpiritUser(rdn, attrs);
-			return user;
+			return new SpiritUser(rdn, attrs);
 		}
 		finally
 		{

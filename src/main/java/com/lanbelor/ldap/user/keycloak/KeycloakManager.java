@@ -111,8 +111,7 @@ public class KeycloakManager extends LdapActionHandler {
 			
 			String rdn = usr.keys().nextElement();
 			Attributes attrs = usr.get(rdn);
-			KeycloakUser user = new KeycloakUser (rdn, attrs);
-			return user;
+			return new KeycloakUser (rdn, attrs);
 		}
 		finally {
 			if (dctx != null)
@@ -151,8 +150,7 @@ public class KeycloakManager extends LdapActionHandler {
 			
 			String rdn = usr.keys().nextElement();
 			Attributes attrs = usr.get(rdn);
-			KeycloakUser user = new KeycloakUser (rdn, attrs);
-			return user;
+			return new KeycloakUser (rdn, attrs);
 		}
 		finally {
 			if (dctx != null)
@@ -188,8 +186,7 @@ public class KeycloakManager extends LdapActionHandler {
 				
 				String rdn = usr.keys().nextElement();
 				Attributes attrs = usr.get(rdn);
-				KeycloakUser user = new KeycloakUser (rdn, attrs);
-				return user;
+				return new KeycloakUser (rdn, attrs);
 			}
 			finally {
 				if (dctx != null)
@@ -227,8 +224,7 @@ public class KeycloakManager extends LdapActionHandler {
 			
 			String rdn = usr.keys().nextElement();
 			Attributes attrs = usr.get(rdn);
-			KeycloakUser user = new KeycloakUser (rdn, attrs);
-			return user;
+			return new KeycloakUser (rdn, attrs);
 		}
 		finally {
 			if (dctx != null)
@@ -263,8 +259,7 @@ public class KeycloakManager extends LdapActionHandler {
 			
 			String rdn = usr.keys().nextElement();
 			Attributes attrs = usr.get(rdn);
-			KeycloakUser user = new KeycloakUser (rdn, attrs);
-			return user;
+			return new KeycloakUser (rdn, attrs);
 		}
 		finally {
 			if (dctx != null)
@@ -290,8 +285,7 @@ public class KeycloakManager extends LdapActionHandler {
 			
 			String rdn = usr.keys().nextElement();
 			Attributes attrs = usr.get(rdn);
-			KeycloakUser user = new KeycloakUser (rdn, attrs);
-			return user;
+			return new KeycloakUser (rdn, attrs);
 		}
 		finally {
 			if (dctx != null)

@@ -595,9 +595,6 @@ public class KeycloakUser extends InetOrgPerson
 	{
 		// Only the superclass text is printed; none of the fields declared in this class appear in
 		// it.
-		StringBuffer buffer = new StringBuffer();
-		buffer.append( super.toString() );
-		
-		return buffer.toString();
+		return super.toString();
 	}
 }
