@@ -529,10 +529,6 @@ public class KeycloakManager extends LdapActionHandler {
 	 * there is no salt, and the result is false.
 	 */
 	private static boolean passwordMatch (String oldPassword, String oldPasswordVerification) throws NoSuchAlgorithmException, UnsupportedEncodingException, IOException {
-		SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-		byte salt1[] = new byte[8];
-		random.nextBytes(salt1);
-		
 		SHA512 sha = new SHA512();
 		// substring(9) strips the nine-character "{SSHA512}" prefix. A shorter value throws, and
 		// text that is not Base64 makes decode throw.
