@@ -528,22 +528,22 @@ public class KeycloakManager extends LdapActionHandler {
 	 * rehashed with that salt and the encoded strings are compared. With 64 or fewer decoded bytes
 	 * there is no salt, and the result is false.
 	 */
-	private static boolean passwordMatch (String oldPassword, String oldPasswordVerification) throws NoSuchAlgorithmException, UnsupportedEncodingException, IOException {
+	private static boolean passwordMatch (String storedPassword, String oldPasswordVerification) throws NoSuchAlgorithmException, UnsupportedEncodingException, IOException {
 		SHA512 sha = new SHA512();
 		// substring(9) strips the nine-character "{SSHA512}" prefix. A shorter value throws, and
 		// text that is not Base64 makes decode throw.
-		byte[] tmp = Base64.getDecoder().decode(oldPassword.substring(9));
+		byte[] decoded = Base64.getDecoder().decode(storedPassword.substring(9));
 		
-		if (tmp != null) {
-			int len = tmp.length - 64;
+		if (decoded != null) {
+			int len = decoded.length - 64;
 			if (len > 0) {
 				byte salt[] = new byte[len];
 				
 				for (int x = 0 ; x < len ; x++)
-					salt[x] = tmp[x + 64];
+					salt[x] = decoded[x + 64];
 				
 				oldPasswordVerification = "{SSHA512}" + Base64.getEncoder().encodeToString(sha.doSha512(oldPasswordVerification.getBytes("UTF-8"), salt));
-				if (oldPassword.equals(oldPasswordVerification))
+				if (storedPassword.equals(oldPasswordVerification))
 					return true;
 			}
 		}
